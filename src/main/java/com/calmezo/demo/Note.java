@@ -253,6 +253,7 @@ public class Note extends AppCompatActivity implements OnClickListener {
         if (Build.VERSION.SDK_INT >= 21)
             getWindow().setNavigationBarColor(0xff2196f3);
         initVal(starLevel);
+        ShowIntroduce();
 
     }
     private void initView() {
