@@ -119,15 +119,7 @@ public class Note extends AppCompatActivity implements OnClickListener {
         return false;
     }
 
-    /**
-     * Joins the chips as comma-terminated text appended to userTags, e.g. chips [a, b] add "a,b,".
-     * The save thread compares the result with the loaded string kept in the tagGroup tag.
-     */
     private void ReadyForSave() {
-        String[] theTags = this.tagGroup.getTags();
-        List<String> ll = Arrays.asList(theTags);
-        for (int i = 0; i < theTags.length; i++)
-            this.userTags += ll.get(i) + ",";
         SharedPreferences settings = getSharedPreferences("Settings", 0);
         final int alwaysBackup = settings.getInt("alwaysBackup", 0);
 
@@ -169,8 +161,17 @@ public class Note extends AppCompatActivity implements OnClickListener {
     private class ReSetNote implements Runnable {
         private int alwaysBackup;
 
+        /**
+         * Joins the chips as comma-terminated text into userTags, e.g. chips [a, b] give "a,b,".
+         * The save thread compares the result with the loaded string kept in the tagGroup tag.
+         */
         public ReSetNote(int alwaysBackup) {
             this.alwaysBackup = alwaysBackup;
+            String[] theTags = tagGroup.getTags();
+            List<String> ll = Arrays.asList(theTags);
+            userTags = "";
+            for (int i = 0; i < theTags.length; i++)
+                userTags += ll.get(i) + ",";
         }
 
         @Override
