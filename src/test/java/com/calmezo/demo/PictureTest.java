@@ -1,0 +1,114 @@
+package com.calmezo.demo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PictureTest {
+
+    /** A white picture with a black left half. */
+    private static File picture(int width, int height) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "picture.png");
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.WHITE);
+        for (int x = 0; x < width / 2; x++)
+            for (int y = 0; y < height; y++)
+                bitmap.setPixel(x, y, Color.BLACK);
+        FileOutputStream out = new FileOutputStream(file);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        return file;
+    }
+
+    /** Lets the screen's worker thread and the main looper run until done. */
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static String savingLabel(Activity activity) {
+        ViewGroup window = (ViewGroup) activity.getWindow().getDecorView();
+        return ((TextView) window.getChildAt(window.getChildCount() - 1)).getText().toString();
+    }
+
+    @Test
+    public void doodleIsSavedOverThePicture() throws Exception {
+        File file = picture(60, 60);
+        EditImg editImg = Robolectric.buildActivity(EditImg.class,
+                new Intent().putExtra("url", file.getPath())).setup().get();
+        DrawImg drawImg = editImg.findViewById(R.id.drawImg);
+        waitFor(() -> drawImg.getDrawable() != null);
+        shadowOf(editImg).clickMenuItem(R.id.action_pen_red);
+        int x = drawImg.getWidth() / 2, y = drawImg.getHeight() / 2;
+        drawImg.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x - 20, y, 0));
+        drawImg.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x + 20, y, 0));
+        drawImg.draw(new Canvas(Bitmap.createBitmap(2 * x, 2 * y, Bitmap.Config.ARGB_8888)));
+        shadowOf(editImg).clickMenuItem(R.id.action_save);
+        assertEquals("正在储存..", savingLabel(editImg));
+        waitFor(editImg::isFinishing);
+        assertEquals(0xffff0000, BitmapFactory.decodeFile(file.getPath()).getPixel(30, 30));
+    }
+
+    @Test
+    public void backAsksBeforeDiscardingTheDoodle() throws Exception {
+        EditImg editImg = Robolectric.buildActivity(EditImg.class,
+                new Intent().putExtra("url", picture(60, 60).getPath())).setup().get();
+        editImg.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("放弃编辑？", ((TextView) dialog.findViewById(R.id.deleteText)).getText().toString());
+        assertFalse(editImg.isFinishing());
+        dialog.findViewById(R.id.deleteConfirm).performClick();
+        assertTrue(editImg.isFinishing());
+    }
+
+    @Test
+    public void cropIsSquareAndRotated() throws Exception {
+        File file = picture(80, 40);
+        CropImg cropImg = Robolectric.buildActivity(CropImg.class,
+                new Intent().putExtra("picUrl", file.getPath())).setup().get();
+        ImageView shown = cropImg.findViewById(com.edmodo.cropper.R.id.ImageView_image);
+        waitFor(() -> shown.getDrawable() != null);
+        shadowOf(cropImg).clickMenuItem(R.id.action_rotate);
+        shadowOf(cropImg).clickMenuItem(R.id.action_save);
+        assertEquals("正在储存..", savingLabel(cropImg));
+        waitFor(cropImg::isFinishing);
+        Bitmap cropped = BitmapFactory.decodeFile(file.getPath());
+        assertEquals(cropped.getWidth(), cropped.getHeight());
+        // Turned a quarter to the right, the black half is on top.
+        assertEquals(Color.BLACK, cropped.getPixel(1, 1));
+        assertEquals(Color.WHITE, cropped.getPixel(1, cropped.getHeight() - 2));
+    }
+}
