@@ -109,7 +109,8 @@ public class NoteTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+    /** Lets the screen's worker threads and the main looper run until done. */
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
