@@ -8,6 +8,8 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import java.util.Arrays;
+
 /**
  * Picks the reason of a mistake for Note: "theNum" 1 to 4 is one of the fixed reasons, 5 a typed
  * one in "theOtherReason". The result code is RESULT_OK, since Note reads result code 1 on the
@@ -24,7 +26,7 @@ public class SetReason extends AppCompatActivity {
         // The current reason is offered for editing when it is none of the fixed ones.
         String reason = getIntent().getStringExtra("reason");
         String[] reasons = getResources().getStringArray(R.array.reasons);
-        if (reason != null && !java.util.Arrays.asList(reasons).contains(reason))
+        if (reason != null && !Arrays.asList(reasons).contains(reason))
             otherReason.setText(reason);
         ListView reasonList = (ListView) findViewById(R.id.reasonList);
         reasonList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
