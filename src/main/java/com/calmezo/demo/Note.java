@@ -387,9 +387,9 @@ public class Note extends AppCompatActivity implements OnClickListener {
                 overridePendingTransition(R.anim.zoomin_fromcenter, 0);
                 break;
             case R.id.notePhoto:
-                // The tag is set only once a picture is shown, so a tap on an empty image does
-                // nothing.
-                if (notePhoto.getTag() != null) {
+                // The path is kept under its own key (Glide owns the plain tag) and is set only
+                // once a picture is shown, so a tap on an empty image does nothing.
+                if (notePhoto.getTag(R.id.pic_path) != null) {
                     Intent intent3 = new Intent(Note.this, NoteImg.class);
                     intent3.putExtra("url", this.picPath);
                     intent3.putExtra("url2", this.picPath2);
@@ -398,7 +398,7 @@ public class Note extends AppCompatActivity implements OnClickListener {
                 }
                 break;
             case R.id.answerPhoto:
-                if (answerPhoto.getTag() != null) {
+                if (answerPhoto.getTag(R.id.pic_path) != null) {
                     Intent intent3 = new Intent(Note.this, NoteImg.class);
                     intent3.putExtra("url", this.picPath);
                     intent3.putExtra("url2", this.picPath2);
@@ -579,7 +579,7 @@ public class Note extends AppCompatActivity implements OnClickListener {
      * that card when there is no note picture.
      */
     private void aboutNotePic() {
-        notePhoto.setTag(picPath);
+        notePhoto.setTag(R.id.pic_path, picPath);
         notePhoto.setVisibility(View.VISIBLE);
         tips0.setVisibility(View.GONE);
         notePhoto.setOnClickListener(this);
@@ -587,7 +587,7 @@ public class Note extends AppCompatActivity implements OnClickListener {
     }
 
     private void aboutAnswerPic() {
-        answerPhoto.setTag(picPath2);
+        answerPhoto.setTag(R.id.pic_path, picPath2);
         answerPhoto.setOnClickListener(this);
         tips.setVisibility(View.GONE);
         answerPhoto.setVisibility(View.VISIBLE);
@@ -608,12 +608,12 @@ public class Note extends AppCompatActivity implements OnClickListener {
         note_id = aboutNotes.getNoteID();
         //笔记内容
         String oldNoteText = aboutNotes.getNoteContent();
-        // An empty note shows only the hint. The tag still stores "", so an untouched empty note
-        // counts as unchanged when saved.
+        // The box always holds the loaded text, so an empty note shows the hint and not the text
+        // of the note shown before. The tag stores it too, so an untouched note counts as
+        // unchanged when saved.
         if (oldNoteText.equals(""))
             noteText.setHint("记个笔记呗..");
-        else
-            noteText.setText(oldNoteText);
+        noteText.setText(oldNoteText);
         noteText.setTag(oldNoteText);
         //记录笔记时间
         theNoteTime = aboutNotes.getNoteTime();

@@ -154,7 +154,7 @@ public class NoteTest {
         assertEquals(3f, ((RatingBar) note.findViewById(R.id.ratingBar)).getRating(), 0);
         assertArrayEquals(new String[]{"点击即可编辑删除", "输入标签后按回车即可添加"},
                 ((TagGroup) note.findViewById(R.id.tagGroup)).getTags());
-        assertEquals("/sdcard/answer.png", note.findViewById(R.id.answerPhoto).getTag());
+        assertEquals("/sdcard/answer.png", note.findViewById(R.id.answerPhoto).getTag(R.id.pic_path));
         assertEquals(View.GONE, note.findViewById(R.id.notePhoto).getVisibility());
 
         Note first = open(Note.class, intent(0).putExtra("userID", "0"));
@@ -182,8 +182,12 @@ public class NoteTest {
 
     @Test
     public void swipingSavesAndLoadsTheNextAndPreviousNote() throws Exception {
-        long first = note("t1", "one", "a,", "");
-        note("t2", "two", "b,", "");
+        String notePic = picture("a.png").getPath();
+        String answerPic = picture("b.png").getPath();
+        long first = note("t1", "one", "a,", notePic);
+        answer("t1", answerPic);
+        long empty = note("t2", "", "b,", "");
+        note("t3", "three", "c,", "");
         Note note = open(Note.class, intent(0));
         SwipyRefreshLayout swipy = note.findViewById(R.id.swipyrefreshlayout);
         Field field = SwipyRefreshLayout.class.getDeclaredField("mListener");
@@ -195,14 +199,23 @@ public class NoteTest {
         ((EditText) note.findViewById(R.id.noteText)).setText("one, edited");
         listener.onRefresh(SwipyRefreshLayoutDirection.BOTTOM);
         assertEquals("加载下一篇", ShadowToast.getTextOfLatestToast());
-        waitFor(() -> text(note, R.id.noteText).equals("two"));
+        waitFor(() -> text(note, R.id.noteTime).equals("t2"));
+        assertEquals("", text(note, R.id.noteText));
         assertEquals("one, edited", row(first, "content"));
         assertEquals("a,", row(first, "userTag"));
         listener.onRefresh(SwipyRefreshLayoutDirection.BOTTOM);
+        waitFor(() -> text(note, R.id.noteText).equals("three"));
+        listener.onRefresh(SwipyRefreshLayoutDirection.BOTTOM);
         assertEquals("已经是最后一篇", ShadowToast.getTextOfLatestToast());
         listener.onRefresh(SwipyRefreshLayoutDirection.TOP);
+        waitFor(() -> text(note, R.id.noteTime).equals("t2"));
+        assertEquals("", text(note, R.id.noteText));
+        listener.onRefresh(SwipyRefreshLayoutDirection.TOP);
         waitFor(() -> text(note, R.id.noteText).equals("one, edited"));
+        assertEquals("", row(empty, "content"));
         assertArrayEquals(new String[]{"a"}, ((TagGroup) note.findViewById(R.id.tagGroup)).getTags());
+        assertEquals(notePic, note.findViewById(R.id.notePhoto).getTag(R.id.pic_path));
+        assertEquals(answerPic, note.findViewById(R.id.answerPhoto).getTag(R.id.pic_path));
     }
 
     @Test
@@ -297,7 +310,7 @@ public class NoteTest {
         IntentForResult gallery = shadowOf(note).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
         shadowOf(note).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(picked));
-        assertEquals(path, note.findViewById(R.id.notePhoto).getTag());
+        assertEquals(path, note.findViewById(R.id.notePhoto).getTag(R.id.pic_path));
         assertEquals(View.VISIBLE, note.findViewById(R.id.notePhoto).getVisibility());
         assertEquals(View.VISIBLE, note.findViewById(R.id.addAnswerPic).getVisibility());
 
@@ -307,7 +320,7 @@ public class NoteTest {
         Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertTrue(output.getPath().startsWith(Environment.getExternalStorageDirectory() + "/Demo/note/"));
         shadowOf(note).receiveResult(camera.intent, Activity.RESULT_OK, null);
-        assertEquals(output.getPath(), note.findViewById(R.id.answerPhoto).getTag());
+        assertEquals(output.getPath(), note.findViewById(R.id.answerPhoto).getTag(R.id.pic_path));
         assertEquals(View.GONE, note.findViewById(R.id.tips).getVisibility());
     }
 
