@@ -128,7 +128,7 @@ public class Edit extends View {
         super.onDraw(canvas);
 
         // The left offset centers the image; width 1080 and mainWidth 800 give 140. The overlay
-        // uses the same offset.
+        // uses the same offset, and onTouchEvent takes it off the touch.
         canvas.drawBitmap(mainBitmap, width / 2 - mainWidth / 2, 0, null);
 
         if (isCleaning) {
@@ -143,7 +143,7 @@ public class Edit extends View {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         int action = event.getAction();
-        int x = (int)event.getX();
+        int x = (int)event.getX() - (width / 2 - mainWidth / 2);
         int y = (int)event.getY();
 
         switch (action) {

@@ -124,17 +124,18 @@ public class ComponentsTest {
         white.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
         Edit edit = new Edit(app);
-        edit.setUrl(file.getPath(), 60, 60);
-        edit.measure(View.MeasureSpec.makeMeasureSpec(60, View.MeasureSpec.EXACTLY),
+        // The 60 px picture is centred in 120 px, 30 px from the left.
+        edit.setUrl(file.getPath(), 120, 60);
+        edit.measure(View.MeasureSpec.makeMeasureSpec(120, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(60, View.MeasureSpec.EXACTLY));
-        edit.layout(0, 0, 60, 60);
+        edit.layout(0, 0, 120, 60);
         edit.cleanPaint(0, 3);
-        edit.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 30, 0));
+        edit.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 40, 30, 0));
         edit.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 50, 30, 0));
-        edit.draw(new Canvas(Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888)));
+        edit.draw(new Canvas(Bitmap.createBitmap(120, 60, Bitmap.Config.ARGB_8888)));
         Bitmap merged = edit.saveBitmap();
-        assertEquals(Color.BLACK, merged.getPixel(30, 30));
-        assertEquals(Color.WHITE, merged.getPixel(30, 5));
+        assertEquals(Color.BLACK, merged.getPixel(15, 30));
+        assertEquals(Color.WHITE, merged.getPixel(45, 30));
         assertEquals(Color.WHITE, BitmapFactory.decodeFile(file.getPath()).getPixel(30, 30));
     }
 

@@ -62,14 +62,17 @@ public class PictureTest {
         DrawImg drawImg = editImg.findViewById(R.id.drawImg);
         waitFor(() -> drawImg.getDrawable() != null);
         shadowOf(editImg).clickMenuItem(R.id.action_pen_red);
-        int x = drawImg.getWidth() / 2, y = drawImg.getHeight() / 2;
-        drawImg.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x - 20, y, 0));
-        drawImg.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x + 20, y, 0));
-        drawImg.draw(new Canvas(Bitmap.createBitmap(2 * x, 2 * y, Bitmap.Config.ARGB_8888)));
+        // Where the picture's pixel (45, 15) is shown on the screen.
+        float[] shown = {45, 15};
+        drawImg.getImageMatrix().mapPoints(shown);
+        drawImg.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, shown[0] - 3, shown[1], 0));
+        drawImg.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, shown[0] + 3, shown[1], 0));
+        drawImg.draw(new Canvas(Bitmap.createBitmap(drawImg.getWidth(), drawImg.getHeight(),
+                Bitmap.Config.ARGB_8888)));
         shadowOf(editImg).clickMenuItem(R.id.action_save);
         assertEquals("正在储存..", savingLabel(editImg));
         waitFor(editImg::isFinishing);
-        assertEquals(0xffff0000, BitmapFactory.decodeFile(file.getPath()).getPixel(30, 30));
+        assertEquals(0xffff0000, BitmapFactory.decodeFile(file.getPath()).getPixel(45, 15));
     }
 
     @Test
