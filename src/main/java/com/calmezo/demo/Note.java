@@ -304,9 +304,9 @@ public class Note extends AppCompatActivity implements OnClickListener {
                     case TOP:
                         if (position > 0) {
                             CHANGE = true;
-                            // Passing 1 as alwaysBackup makes swipe saves set the upload flag
-                            // whenever the note isn't uploaded, with no Wi-Fi check.
-                            new Thread(new ReSetNote(1)).start();
+                            // Saves like Back does: the upload flag is set only when the note is
+                            // also sent to the backup server.
+                            ReadyForSave();
                             position--;
                             Toast.makeText(Note.this, "加载上一篇", Toast.LENGTH_SHORT).show();
                         } else {
@@ -319,7 +319,7 @@ public class Note extends AppCompatActivity implements OnClickListener {
                     case BOTTOM:
                         if (position < allNum - 1) {
                             CHANGE = true;
-                            new Thread(new ReSetNote(1)).start();
+                            ReadyForSave();
                             position++;
                             // Only the forward direction resets the scroll to the top.
                             scrollView.scrollTo(0,0);
@@ -447,9 +447,15 @@ public class Note extends AppCompatActivity implements OnClickListener {
                     noteReason.setText(intent.getStringExtra("theOtherReason"));
                     break;
             }
-        // For the camera (request 1) the target path was stored before launch. This branch only
-        // redraws from that path, and whichOne picks the note picture (1) or the answer picture
-        // (2).
+        // For the camera (request 1) the target path was stored before launch. With RESULT_OK this
+        // branch redraws from that path, otherwise it drops the path, and whichOne picks the note
+        // picture (1) or the answer picture (2).
+        if (requestCode == 1 && resultCode != RESULT_OK) {
+            if (whichOne == 1)
+                picPath = "";
+            else
+                picPath2 = "";
+        }
         if (requestCode == 1 && resultCode == RESULT_OK) {
             if (whichOne == 1) {
                 notePhoto.setImageBitmap(null);

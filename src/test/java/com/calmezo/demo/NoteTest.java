@@ -180,6 +180,12 @@ public class NoteTest {
         assertEquals("5", row(id, "starNum"));
     }
 
+    private static SwipyRefreshLayout.OnRefreshListener swipeListener(Note note) throws Exception {
+        Field field = SwipyRefreshLayout.class.getDeclaredField("mListener");
+        field.setAccessible(true);
+        return (SwipyRefreshLayout.OnRefreshListener) field.get(note.findViewById(R.id.swipyrefreshlayout));
+    }
+
     @Test
     public void swipingSavesAndLoadsTheNextAndPreviousNote() throws Exception {
         String notePic = picture("a.png").getPath();
@@ -189,10 +195,7 @@ public class NoteTest {
         long empty = note("t2", "", "b,", "");
         note("t3", "three", "c,", "");
         Note note = open(Note.class, intent(0));
-        SwipyRefreshLayout swipy = note.findViewById(R.id.swipyrefreshlayout);
-        Field field = SwipyRefreshLayout.class.getDeclaredField("mListener");
-        field.setAccessible(true);
-        SwipyRefreshLayout.OnRefreshListener listener = (SwipyRefreshLayout.OnRefreshListener) field.get(swipy);
+        SwipyRefreshLayout.OnRefreshListener listener = swipeListener(note);
 
         listener.onRefresh(SwipyRefreshLayoutDirection.TOP);
         assertEquals("已经是第一篇", ShadowToast.getTextOfLatestToast());
@@ -325,6 +328,25 @@ public class NoteTest {
     }
 
     @Test
+    public void cancelledCameraLeavesThePictureAreasEmpty() throws Exception {
+        long id = note("t1", "x", "0", "");
+        answer("t1", "");
+        Note note = open(Note.class, intent(0));
+        Robolectric.setupContentProvider(Media.class, "media");
+        for (int area : new int[]{R.id.tips0, R.id.tips}) {
+            note.findViewById(area).performClick();
+            ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.takePhoto).performClick();
+            shadowOf(note).receiveResult(shadowOf(note).getNextStartedActivityForResult().intent,
+                    Activity.RESULT_CANCELED, null);
+        }
+        back(note);
+        assertEquals("", row(id, "pic"));
+        Note again = open(Note.class, intent(0));
+        assertEquals(View.VISIBLE, again.findViewById(R.id.tips0).getVisibility());
+        assertEquals(View.VISIBLE, again.findViewById(R.id.tips).getVisibility());
+    }
+
+    @Test
     public void shownPictureOpensInNoteImgForDoodleAndCrop() {
         note("t1", "x", "0", "/pics/note.png");
         answer("t1", "/pics/answer.png");
@@ -416,6 +438,19 @@ public class NoteTest {
                 Files.readAllBytes(new File(stored, "notePic-note.png").toPath()));
         assertArrayEquals(Files.readAllBytes(pic2.toPath()),
                 Files.readAllBytes(new File(stored, "answerPic-answer.png").toPath()));
+    }
+
+    @Test
+    public void swipingAwayBacksUpANoteNotYetUploaded() throws Exception {
+        app.getSharedPreferences("Settings", 0).edit().putInt("alwaysBackup", 1).commit();
+        long first = note("t1", "x", "0", "");
+        note("t2", "y", "0", "");
+        Note note = open(Note.class, intent(0).putExtra("isUploaded", 0));
+        swipeListener(note).onRefresh(SwipyRefreshLayoutDirection.BOTTOM);
+        waitFor(() -> text(note, R.id.noteTime).equals("t2"));
+        assertEquals("1", row(first, "upload"));
+        Intent upload = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals("t1", upload.getStringExtra("theNoteTime"));
     }
 
     @Test
