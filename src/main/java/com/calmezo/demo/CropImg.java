@@ -104,9 +104,10 @@ public class CropImg extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Decoding runs off the main thread and repeats on every resume, so returning to this
-        // screen reloads the file from disk.
-        new Thread(new GetImg()).start();
+        // Decoding runs off the main thread, and on a resume only while no picture was decoded, so
+        // returning to this screen keeps the rotation and never reads the file mid-save.
+        if (bitmap == null)
+            new Thread(new GetImg()).start();
     }
 
     @Override
@@ -119,8 +120,8 @@ public class CropImg extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.action_rotate:
-                // A non-null loadToast means a save has started. It is never reset here, so after
-                // one save, further rotate or save requests only show the Snackbar.
+                // A non-null loadToast means a save has started. Only a failed save resets it, so
+                // until then further rotate or save requests only show the Snackbar.
                 if (loadToast == null) {
                     cropImageView.rotateImage(ROTATE_NINETY_DEGREES);
                 } else {
@@ -150,22 +151,24 @@ public class CropImg extends AppCompatActivity {
         @Override
         public void run() {
             File photoFile = new File(mPhotoPath);
+            boolean saved = false;
             try {
                 FileOutputStream out = new FileOutputStream(photoFile);
                 // PNG is lossless, so Bitmap.compress ignores the quality value of 100.
-                croppedImage.compress(Bitmap.CompressFormat.PNG, 100, out);
+                saved = croppedImage.compress(Bitmap.CompressFormat.PNG, 100, out);
                 try {
                     out.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    saved = false;
                 }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
-            // Message 2 is sent even when opening or closing the file failed, so the activity
-            // finishes either way.
+            // Message 2 is sent once the whole crop is written, so the activity finishes; when
+            // opening, writing or closing the file failed, 3 reports it and keeps the screen.
             Message message = new Message();
-            message.what = 2;
+            message.what = saved ? 2 : 3;
             handler.sendMessage(message);
         }
     }
@@ -188,7 +191,8 @@ public class CropImg extends AppCompatActivity {
     }
 
     /**
-     * Runs on the main thread. Message 1 means decoding finished and 2 means saving finished.
+     * Runs on the main thread. Message 1 means decoding finished, 2 means saving finished and 3
+     * means saving failed.
      */
     private Handler handler = new Handler() {
         @Override
@@ -202,15 +206,27 @@ public class CropImg extends AppCompatActivity {
                     break;
                 case 2:
                     loadToast.success();
-                    // Both bitmaps are recycled to free their pixel memory before finishing.
-                    // Nothing may draw them afterwards.
+                    // The crop is recycled to free its pixel memory before finishing. Nothing may
+                    // draw it afterwards; the picture the view may still draw waits for onDestroy.
                     croppedImage.recycle();
-                    bitmap.recycle();
                     croppedImage = null;
-                    bitmap = null;
                     finish();
+                    break;
+                case 3:
+                    loadToast.error();
+                    // Lets the user rotate or save again.
+                    loadToast = null;
                     break;
             }
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (bitmap != null) {
+            bitmap.recycle();
+            bitmap = null;
+        }
+    }
 }

@@ -91,8 +91,12 @@ public class DrawImg extends ImageView{
         xPoint = getMeasuredWidth();
         yPoint = getMeasuredHeight();
 
-        // Recreated on every measure pass, which drops earlier strokes. A zero measured size makes
-        // createBitmap throw.
+        // Recreated only when the measured size changes, so a new measure pass keeps the strokes.
+        // A zero measured size makes createBitmap throw.
+        if (drawBitmap != null && drawBitmap.getWidth() == xPoint && drawBitmap.getHeight() == yPoint)
+            return;
+        if (drawBitmap != null)
+            drawBitmap.recycle();
         drawBitmap = Bitmap.createBitmap(xPoint, yPoint, Bitmap.Config.ARGB_8888);
         drawCanvas = new Canvas(drawBitmap);
         drawCanvas.drawColor(Color.TRANSPARENT);

@@ -73,7 +73,7 @@ public class Edit extends View {
         Bitmap bitmapTest = null;
 
         try {
-            bitmapTest = BitmapFactory.decodeFile(url);
+            bitmapTest = BitmapFactory.decodeFile(url, options);
         }
 
         catch (OutOfMemoryError e) {}

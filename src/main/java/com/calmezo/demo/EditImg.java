@@ -38,6 +38,7 @@ public class EditImg extends AppCompatActivity {
     private String url;
     private AlertDialog alertDialog;
     private LoadToast loadToast;
+    private boolean isIcon = false;
 
     private LinearLayout editLayout;
     private Toolbar toolbar;
@@ -223,7 +224,8 @@ public class EditImg extends AppCompatActivity {
             options.inPurgeable = true;
             options.inInputShareable = true;
 
-            // An out-of-memory error leaves bitmap null and falls through to the icon below.
+            // An out-of-memory error leaves bitmap null and falls through to the icon below, which
+            // saving never writes over the file.
             try {
                 bitmap = BitmapFactory.decodeFile(url, options);
             }
@@ -231,6 +233,7 @@ public class EditImg extends AppCompatActivity {
             catch (OutOfMemoryError e) {}
 
             if (bitmap == null) {
+                isIcon = true;
                 bitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.app_icon);
             }
 
@@ -252,13 +255,14 @@ public class EditImg extends AppCompatActivity {
             Message msg = new Message();
 
             try {
+                if (isIcon)
+                    throw new FileNotFoundException(url);
                 fos = new FileOutputStream(photo);
                 // PNG is lossless, so the quality of 100 has no effect. The file at url is
                 // replaced.
-                sBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-                // Set only once the file opened and compress returned; a missing file gives 2
-                // instead.
-                msg.what = 1;
+                // 1 only once the file opened and the whole picture was written; a missing file,
+                // a failed write or the icon gives 2 instead.
+                msg.what = sBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos) ? 1 : 2;
             }
 
             catch (FileNotFoundException e) {
@@ -274,6 +278,7 @@ public class EditImg extends AppCompatActivity {
 
                 catch (IOException e) {
                     e.printStackTrace();
+                    msg.what = 2;
                 }
 
                 try {
@@ -282,6 +287,7 @@ public class EditImg extends AppCompatActivity {
 
                 catch (IOException e) {
                     e.printStackTrace();
+                    msg.what = 2;
                 }
             }
             handler.sendMessage(msg);

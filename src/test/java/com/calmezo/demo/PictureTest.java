@@ -15,6 +15,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -29,6 +30,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -49,6 +52,22 @@ public class PictureTest {
     }
 
 
+    /** Opens the screen on the picture and waits until it shows. */
+    private static EditImg doodle(File file) throws Exception {
+        EditImg editImg = Robolectric.buildActivity(EditImg.class,
+                new Intent().putExtra("url", file.getPath())).setup().get();
+        waitFor(() -> ((DrawImg) editImg.findViewById(R.id.drawImg)).getDrawable() != null);
+        return editImg;
+    }
+
+    private static CropImg crop(File file) throws Exception {
+        CropImg cropImg = Robolectric.buildActivity(CropImg.class,
+                new Intent().putExtra("picUrl", file.getPath())).setup().get();
+        ImageView shown = cropImg.findViewById(com.edmodo.cropper.R.id.ImageView_image);
+        waitFor(() -> shown.getDrawable() != null);
+        return cropImg;
+    }
+
     private static String savingLabel(Activity activity) {
         ViewGroup window = (ViewGroup) activity.getWindow().getDecorView();
         return ((TextView) window.getChildAt(window.getChildCount() - 1)).getText().toString();
@@ -57,10 +76,8 @@ public class PictureTest {
     @Test
     public void doodleIsSavedOverThePicture() throws Exception {
         File file = picture(60, 60);
-        EditImg editImg = Robolectric.buildActivity(EditImg.class,
-                new Intent().putExtra("url", file.getPath())).setup().get();
+        EditImg editImg = doodle(file);
         DrawImg drawImg = editImg.findViewById(R.id.drawImg);
-        waitFor(() -> drawImg.getDrawable() != null);
         shadowOf(editImg).clickMenuItem(R.id.action_pen_red);
         // Where the picture's pixel (45, 15) is shown on the screen.
         float[] shown = {45, 15};
@@ -69,10 +86,36 @@ public class PictureTest {
         drawImg.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, shown[0] + 3, shown[1], 0));
         drawImg.draw(new Canvas(Bitmap.createBitmap(drawImg.getWidth(), drawImg.getHeight(),
                 Bitmap.Config.ARGB_8888)));
+        // Measured again, as a layout change does, the view keeps the strokes.
+        drawImg.forceLayout();
+        drawImg.measure(View.MeasureSpec.makeMeasureSpec(drawImg.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(drawImg.getHeight(), View.MeasureSpec.EXACTLY));
         shadowOf(editImg).clickMenuItem(R.id.action_save);
         assertEquals("正在储存..", savingLabel(editImg));
         waitFor(editImg::isFinishing);
         assertEquals(0xffff0000, BitmapFactory.decodeFile(file.getPath()).getPixel(45, 15));
+    }
+
+    private static void saveFails(Activity screen) throws Exception {
+        shadowOf(screen).clickMenuItem(R.id.action_save);
+        waitFor(() -> savingLabel(screen).equals("✗"));
+        assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void doodleSaveThatCannotWriteThePictureFails() throws Exception {
+        // A file that is no picture shows the app icon, which is never written over it.
+        File text = new File(RuntimeEnvironment.getApplication().getFilesDir(), "text.png");
+        Files.write(text.toPath(), "no picture".getBytes());
+        saveFails(doodle(text));
+        assertEquals("no picture", new String(Files.readAllBytes(text.toPath())));
+
+        File file = picture(60, 60);
+        EditImg editImg = doodle(file);
+        // A full disk takes no picture.
+        file.delete();
+        Files.createSymbolicLink(file.toPath(), Paths.get("/dev/full"));
+        saveFails(editImg);
     }
 
     @Test
@@ -90,10 +133,7 @@ public class PictureTest {
     @Test
     public void cropIsSquareAndRotated() throws Exception {
         File file = picture(80, 40);
-        CropImg cropImg = Robolectric.buildActivity(CropImg.class,
-                new Intent().putExtra("picUrl", file.getPath())).setup().get();
-        ImageView shown = cropImg.findViewById(com.edmodo.cropper.R.id.ImageView_image);
-        waitFor(() -> shown.getDrawable() != null);
+        CropImg cropImg = crop(file);
         shadowOf(cropImg).clickMenuItem(R.id.action_rotate);
         shadowOf(cropImg).clickMenuItem(R.id.action_save);
         assertEquals("正在储存..", savingLabel(cropImg));
@@ -103,5 +143,20 @@ public class PictureTest {
         // Turned a quarter to the right, the black half is on top.
         assertEquals(Color.BLACK, cropped.getPixel(1, 1));
         assertEquals(Color.WHITE, cropped.getPixel(1, cropped.getHeight() - 2));
+    }
+
+    @Test
+    public void cropSaveThatCannotOpenTheFileFailsAndMayBeTriedAgain() throws Exception {
+        File file = picture(80, 40);
+        CropImg cropImg = crop(file);
+        file.delete();
+        file.mkdir();
+        saveFails(cropImg);
+        file.delete();
+        shadowOf(cropImg).clickMenuItem(R.id.action_save);
+        waitFor(cropImg::isFinishing);
+        assertEquals(40, BitmapFactory.decodeFile(file.getPath()).getWidth());
+        // Until it is gone, the closing screen still draws the picture.
+        cropImg.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
     }
 }
