@@ -18,10 +18,10 @@ public class CountTime {
     private TextView countTime;
     private TextView countUnit;
     /**
-     * Read by the worker loop and cleared by getLastTime or the worker once the target has passed,
-     * which ends the loop.
+     * Read by the worker loop and cleared by stopTime, or by getLastTime or the worker once the
+     * target has passed, which ends the loop.
      */
-    private boolean runTime = true;
+    private volatile boolean runTime = true;
     //跳出循环的Boolean
     private String unit;
     //倒数时间单位
@@ -63,6 +63,13 @@ public class CountTime {
      */
     public void getTime() {
         new Thread(new CountTimeThread()).start();
+    }
+
+    /**
+     * Ends the loop that getTime started within a second, e.g. when the screen showing it closes.
+     */
+    public void stopTime() {
+        runTime = false;
     }
 
     public int getLastTime() {

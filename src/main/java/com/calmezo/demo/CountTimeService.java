@@ -27,14 +27,14 @@ public class CountTimeService extends Service {
     private long futureTime;
     private long systemTime;
     /**
-     * The worker loops use these flags as their loop conditions. Clearing one ends that loop on
-     * its next pass.
+     * The worker loops use these flags as their loop conditions. Clearing one, from any thread,
+     * ends that loop on its next pass.
      */
-    private boolean EXAM_COUNT = true;
+    private volatile boolean EXAM_COUNT = true;
     //是否要进行的服务
     private boolean EXAM_COUNT_START = false;
     //当就需要高考进行时候是否已经开始时间倒计时
-    private boolean COLLEGE_COUNT = true;
+    private volatile boolean COLLEGE_COUNT = true;
     private boolean COLLEGE_COUNT_START = false;
     /**
      * Written by a worker thread and read by the handler on the main thread when the matching
@@ -73,6 +73,8 @@ public class CountTimeService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        EXAM_COUNT = false;
+        COLLEGE_COUNT = false;
         stopSelf();
     }
 

@@ -723,6 +723,7 @@ public class Note extends AppCompatActivity implements OnClickListener {
 
                     @Override
                     public void onClick(View arg0) {
+                        alertDialog1.dismiss();
                         new Thread(new DeleteRunnable()).start();
                     }
                 });
@@ -771,8 +772,8 @@ public class Note extends AppCompatActivity implements OnClickListener {
 
 
     /**
-     * Reports whether the Wi-Fi network is available rather than actively connected. Returns false
-     * for a null context or when there is no Wi-Fi info.
+     * Reports whether the Wi-Fi network is connected, not merely available. Returns false for a
+     * null context or when there is no Wi-Fi info.
      */
     public boolean isWifiConnected(Context context) {
         if (context != null) {
@@ -781,7 +782,7 @@ public class Note extends AppCompatActivity implements OnClickListener {
             NetworkInfo mWiFiNetworkInfo = mConnectivityManager
                     .getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             if (mWiFiNetworkInfo != null)
-                return mWiFiNetworkInfo.isAvailable();
+                return mWiFiNetworkInfo.isConnected();
         }
         return false;
     }

@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Looper;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -102,10 +103,19 @@ public class ComponentsTest {
     public void countTimeShowsTheLargestUnitAndBucketsTheTimeLeft() throws Exception {
         TextView count = new TextView(app), unit = new TextView(app);
         count.setTag(4);
-        new CountTime(inDays(3), count, unit, 4).getTime();
+        CountTime countTime = new CountTime(inDays(3), count, unit, 4);
+        countTime.getTime();
         waitFor(() -> unit.getText().length() > 0);
         assertEquals("2", count.getText().toString());
         assertEquals("D", unit.getText().toString());
+        // Stopped, as when its screen closes, it shows no more.
+        countTime.stopTime();
+        Thread.sleep(1100);
+        shadowOf(Looper.getMainLooper()).idle();
+        count.setText("");
+        Thread.sleep(1100);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", count.getText().toString());
 
         // A date d days on is between d - 1 and d days away.
         int[] days = {-1, 1, 3, 5, 7, 30};
