@@ -86,7 +86,7 @@ public class Edit extends View {
 
         else {
             // copy gives a mutable ARGB_8888 bitmap that saveBitmap can draw into.
-            mainBitmap = BitmapFactory.decodeFile(url, options).copy(Bitmap.Config.ARGB_8888, true);
+            mainBitmap = bitmapTest.copy(Bitmap.Config.ARGB_8888, true);
             bitmapTest.recycle();
         }
 
