@@ -19,19 +19,19 @@ import android.widget.ImageView;
 public class DrawImg extends ImageView{
 
     private boolean canDraw = true;
-    private Paint paint1  = new Paint();
-    private Paint paint2  = new Paint();
+    private Paint penPaint  = new Paint();
+    private Paint eraserPaint  = new Paint();
 
     private boolean isCleaning = false;
 
-    private Path path1 = new Path();
-    private Path path2 = new Path();
+    private Path penPath = new Path();
+    private Path eraserPath = new Path();
 
     private int lastX;
     private int lastY;
 
-    private int xPoint;
-    private int yPoint;
+    private int viewWidth;
+    private int viewHeight;
 
     private Bitmap mainBitmap;
     private Bitmap drawBitmap;
@@ -56,10 +56,10 @@ public class DrawImg extends ImageView{
         // Only the current mode's path is rasterized into the overlay. Strokes already drawn stay
         // in the bitmap after the path is reset or the mode changes.
         if (isCleaning) {
-            drawCanvas.drawPath(path2, paint2);
+            drawCanvas.drawPath(eraserPath, eraserPaint);
         }
         else {
-            drawCanvas.drawPath(path1, paint1);
+            drawCanvas.drawPath(penPath, penPaint);
         }
         // Drawn after super.onDraw so the overlay sits above the image.
         canvas.drawBitmap(drawBitmap, 0, 0, null);
@@ -69,40 +69,40 @@ public class DrawImg extends ImageView{
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
-        paint1.setColor(Color.BLACK);
-        paint1.setAntiAlias(true);
-        paint1.setDither(true);
-        paint1.setStyle(Paint.Style.STROKE);
-        paint1.setStrokeJoin(Paint.Join.ROUND);
-        paint1.setStrokeCap(Paint.Cap.ROUND);
-        paint1.setStrokeWidth(8);
+        penPaint.setColor(Color.BLACK);
+        penPaint.setAntiAlias(true);
+        penPaint.setDither(true);
+        penPaint.setStyle(Paint.Style.STROKE);
+        penPaint.setStrokeJoin(Paint.Join.ROUND);
+        penPaint.setStrokeCap(Paint.Cap.ROUND);
+        penPaint.setStrokeWidth(8);
 
-        paint2.setAntiAlias(true);
-        paint2.setDither(true);
-        paint2.setStyle(Paint.Style.STROKE);
-        paint2.setStrokeJoin(Paint.Join.ROUND);
-        paint2.setStrokeCap(Paint.Cap.ROUND);
-        paint2.setColor(0xff000000);
-        paint2.setStrokeWidth(40f);
+        eraserPaint.setAntiAlias(true);
+        eraserPaint.setDither(true);
+        eraserPaint.setStyle(Paint.Style.STROKE);
+        eraserPaint.setStrokeJoin(Paint.Join.ROUND);
+        eraserPaint.setStrokeCap(Paint.Cap.ROUND);
+        eraserPaint.setColor(Color.BLACK);
+        eraserPaint.setStrokeWidth(40f);
         // DST_OUT removes overlay alpha wherever the stroke has alpha. This erases pen strokes but
         // never the image beneath, and the color matters only for its full alpha.
-        paint2.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
+        eraserPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
 
-        xPoint = getMeasuredWidth();
-        yPoint = getMeasuredHeight();
+        viewWidth = getMeasuredWidth();
+        viewHeight = getMeasuredHeight();
 
         // Recreated only when the measured size changes, so a new measure pass keeps the strokes.
         // A zero measured size makes createBitmap throw.
-        if (drawBitmap != null && drawBitmap.getWidth() == xPoint && drawBitmap.getHeight() == yPoint)
+        if (drawBitmap != null && drawBitmap.getWidth() == viewWidth && drawBitmap.getHeight() == viewHeight)
             return;
         if (drawBitmap != null)
             drawBitmap.recycle();
-        drawBitmap = Bitmap.createBitmap(xPoint, yPoint, Bitmap.Config.ARGB_8888);
+        drawBitmap = Bitmap.createBitmap(viewWidth, viewHeight, Bitmap.Config.ARGB_8888);
         drawCanvas = new Canvas(drawBitmap);
         drawCanvas.drawColor(Color.TRANSPARENT);
     }
 
-    public void GetBitmap(Bitmap bitmap) {
+    public void SetBitmap(Bitmap bitmap) {
         // A mutable copy, so saveBitmap can draw into it without changing the bitmap the view
         // shows.
         mainBitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
@@ -114,8 +114,8 @@ public class DrawImg extends ImageView{
         // 1080x1920 view gives an offset of (-40, -210).
         mainCanvas.drawBitmap(
                 drawBitmap,
-                mainBitmap.getWidth() / 2 - xPoint / 2,
-                mainBitmap.getHeight() / 2 - yPoint / 2,
+                mainBitmap.getWidth() / 2 - viewWidth / 2,
+                mainBitmap.getHeight() / 2 - viewHeight / 2,
                 null);
         return mainBitmap;
     }
@@ -140,12 +140,12 @@ public class DrawImg extends ImageView{
                 lastX = x;
                 lastY = y;
                 if (isCleaning) {
-                    path2.reset();
-                    path2.moveTo(lastX, lastY);
+                    eraserPath.reset();
+                    eraserPath.moveTo(lastX, lastY);
                 }
                 else {
-                    path1.reset();
-                    path1.moveTo(lastX, lastY);
+                    penPath.reset();
+                    penPath.moveTo(lastX, lastY);
                 }
                 break;
 
@@ -157,10 +157,10 @@ public class DrawImg extends ImageView{
                 // segment.
                 if (dx >= 1 || dy >= 1) {
                     if (isCleaning) {
-                        path2.lineTo(x, y);
+                        eraserPath.lineTo(x, y);
                     }
                     else {
-                        path1.lineTo(x, y);
+                        penPath.lineTo(x, y);
                     }
                 }
 
@@ -180,33 +180,33 @@ public class DrawImg extends ImageView{
         return canDraw;
     }
 
-    public void finishDraw(boolean _boolean) {
-        canDraw = _boolean;
+    public void finishDraw(boolean enabled) {
+        canDraw = enabled;
     }
 
     /**
-     * model 0 picks the pen, with mColor 1 black, 2 blue, 3 red; any other mColor keeps the
-     * current color. model 1 picks the eraser and ignores mColor. Other models change nothing.
+     * model 0 picks the pen, with color 1 black, 2 blue, 3 red; any other color keeps the
+     * current color. model 1 picks the eraser and ignores color. Other models change nothing.
      */
-    public void cleanPaint(int model, int mColor) {
+    public void cleanPaint(int model, int color) {
         switch (model) {
             case 0://笔
                 isCleaning = false;
-                switch (mColor) {
+                switch (color) {
                     case 1:
-                        paint1.setColor(Color.BLACK);
+                        penPaint.setColor(Color.BLACK);
                         break;
                     case 2:
-                        paint1.setColor(Color.BLUE);
+                        penPaint.setColor(Color.BLUE);
                         break;
                     case 3:
-                        paint1.setColor(0xffff0000);
+                        penPaint.setColor(Color.RED);
                         break;
                 }
                 break;
             case 1://橡皮
                 isCleaning = true;
-                paint2.setStrokeWidth(40);
+                eraserPaint.setStrokeWidth(40);
                 break;
         }
     }

@@ -18,13 +18,13 @@ import android.view.View;
  * overlay for pen and eraser strokes.
  */
 public class Edit extends View {
-    private Paint paint1  = new Paint();
-    private Paint paint2  = new Paint();
+    private Paint penPaint  = new Paint();
+    private Paint eraserPaint  = new Paint();
 
     private boolean isCleaning = false;
 
-    private Path path1 = new Path();
-    private Path path2 = new Path();
+    private Path penPath = new Path();
+    private Path eraserPath = new Path();
 
     private int lastX;
     private int lastY;
@@ -50,11 +50,11 @@ public class Edit extends View {
 
     /**
      * Must run before the first draw, because onDraw and saveBitmap use the bitmaps built here.
-     * _width and _height divide the image size, so they must be non-zero. _width is also the span
-     * the image is centered in.
+     * viewWidth and viewHeight divide the image size, so they must be non-zero. viewWidth is also
+     * the span the image is centered in.
      */
-    public void setUrl(String url, int _width, int _height) {
-        width = _width;
+    public void setUrl(String url, int viewWidth, int viewHeight) {
+        width = viewWidth;
 
         BitmapFactory.Options options = new BitmapFactory.Options();
         // Bounds-only pass that fills outWidth and outHeight without allocating pixels.
@@ -63,31 +63,31 @@ public class Edit extends View {
 
         // The larger integer ratio wins. For example, a 4000x3000 file at 1080x1920 gives max(3,
         // 1) = 3; values below 1 decode at full size.
-        options.inSampleSize = (options.outWidth / _width > options.outHeight / _height) ?
-                (options.outWidth / _width):(options.outHeight / _height);
+        options.inSampleSize = (options.outWidth / viewWidth > options.outHeight / viewHeight) ?
+                (options.outWidth / viewWidth):(options.outHeight / viewHeight);
 
         options.inJustDecodeBounds = false;
         options.inPurgeable = true;
         options.inInputShareable = true;
 
-        Bitmap bitmapTest = null;
+        Bitmap decoded = null;
 
         try {
-            bitmapTest = BitmapFactory.decodeFile(url, options);
+            decoded = BitmapFactory.decodeFile(url, options);
         }
 
         catch (OutOfMemoryError e) {}
 
         // A failed or out-of-memory decode falls back to the app icon, so mainBitmap is never null
         // after this.
-        if (bitmapTest == null) {
+        if (decoded == null) {
             mainBitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.app_icon);
         }
 
         else {
             // copy gives a mutable ARGB_8888 bitmap that saveBitmap can draw into.
-            mainBitmap = bitmapTest.copy(Bitmap.Config.ARGB_8888, true);
-            bitmapTest.recycle();
+            mainBitmap = decoded.copy(Bitmap.Config.ARGB_8888, true);
+            decoded.recycle();
         }
 
         mainWidth = mainBitmap.getWidth();
@@ -105,22 +105,22 @@ public class Edit extends View {
 
         // Reapplied on every measure pass, so pen color and widths return to these defaults
         // whenever the view is measured again.
-        paint1.setColor(Color.BLACK);
-        paint1.setAntiAlias(true);
-        paint1.setDither(true);
-        paint1.setStyle(Paint.Style.STROKE);
-        paint1.setStrokeJoin(Paint.Join.ROUND);
-        paint1.setStrokeCap(Paint.Cap.ROUND);
-        paint1.setStrokeWidth(10);
+        penPaint.setColor(Color.BLACK);
+        penPaint.setAntiAlias(true);
+        penPaint.setDither(true);
+        penPaint.setStyle(Paint.Style.STROKE);
+        penPaint.setStrokeJoin(Paint.Join.ROUND);
+        penPaint.setStrokeCap(Paint.Cap.ROUND);
+        penPaint.setStrokeWidth(10);
 
-        paint2.setAntiAlias(true);
-        paint2.setDither(true);
-        paint2.setStyle(Paint.Style.STROKE);
-        paint2.setStrokeJoin(Paint.Join.ROUND);
-        paint2.setStrokeCap(Paint.Cap.ROUND);
-        paint2.setColor(0xff000000);
-        paint2.setStrokeWidth(40f);
-        paint2.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
+        eraserPaint.setAntiAlias(true);
+        eraserPaint.setDither(true);
+        eraserPaint.setStyle(Paint.Style.STROKE);
+        eraserPaint.setStrokeJoin(Paint.Join.ROUND);
+        eraserPaint.setStrokeCap(Paint.Cap.ROUND);
+        eraserPaint.setColor(Color.BLACK);
+        eraserPaint.setStrokeWidth(40f);
+        eraserPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
     }
 
     @Override
@@ -132,10 +132,10 @@ public class Edit extends View {
         canvas.drawBitmap(mainBitmap, width / 2 - mainWidth / 2, 0, null);
 
         if (isCleaning) {
-            drawCanvas.drawPath(path2, paint2);
+            drawCanvas.drawPath(eraserPath, eraserPaint);
         }
         else {
-            drawCanvas.drawPath(path1, paint1);
+            drawCanvas.drawPath(penPath, penPaint);
         }
         canvas.drawBitmap(drawBitmap, width / 2 - mainWidth / 2, 0, null);
     }
@@ -154,10 +154,10 @@ public class Edit extends View {
                 // The path is not reset here. moveTo starts a new contour, and every contour is
                 // redrawn each frame until cleanPaint or changeColor replaces the path.
                 if (isCleaning) {
-                    path2.moveTo(lastX, lastY);
+                    eraserPath.moveTo(lastX, lastY);
                 }
                 else {
-                    path1.moveTo(lastX, lastY);
+                    penPath.moveTo(lastX, lastY);
                 }
                 break;
 
@@ -168,10 +168,10 @@ public class Edit extends View {
                 if (dx >= 1 || dy >= 1) {
 
                     if (isCleaning) {
-                        path2.lineTo(x, y);
+                        eraserPath.lineTo(x, y);
                     }
                     else {
-                        path1.lineTo(x, y);
+                        penPath.lineTo(x, y);
                     }
                 }
 
@@ -210,29 +210,29 @@ public class Edit extends View {
         switch (model) {
             case 0:
                 isCleaning = false;
-                path1 = new Path();
+                penPath = new Path();
                 switch (sizeType) {
                     case 1:
-                        paint1.setStrokeWidth(10);
+                        penPaint.setStrokeWidth(10);
                         break;
                     case 2:
-                        paint1.setStrokeWidth(20);
+                        penPaint.setStrokeWidth(20);
                         break;
                     case 3:
-                        paint1.setStrokeWidth(30);
+                        penPaint.setStrokeWidth(30);
                         break;
                 }
                 break;
 
             case 1:
                 isCleaning = true;
-                path2 = new Path();
+                eraserPath = new Path();
                 switch (sizeType) {
                     case 1:
-                        paint2.setStrokeWidth(40);
+                        eraserPaint.setStrokeWidth(40);
                         break;
                     case 2:
-                        paint2.setStrokeWidth(70);
+                        eraserPaint.setStrokeWidth(70);
                         break;
                 }
                 break;
@@ -245,18 +245,18 @@ public class Edit extends View {
      * the path keeps earlier strokes in their old color.
      */
     public void changeColor(int color) {
-        path1 = new Path();
+        penPath = new Path();
         isCleaning = false;
 
         switch (color) {
             case 1:
-                paint1.setColor(Color.BLACK);
+                penPaint.setColor(Color.BLACK);
                 break;
             case 2:
-                paint1.setColor(0xffff0000);
+                penPaint.setColor(Color.RED);
                 break;
             case 3:
-                paint1.setColor(Color.BLUE);
+                penPaint.setColor(Color.BLUE);
                 break;
         }
     }

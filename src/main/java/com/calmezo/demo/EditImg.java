@@ -54,10 +54,10 @@ public class EditImg extends AppCompatActivity {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 0:
-                    // The view shows bitmap itself, while GetBitmap keeps a mutable copy that
+                    // The view shows bitmap itself, while SetBitmap keeps a mutable copy that
                     // saving draws into.
                     drawImg.setImageBitmap(bitmap);
-                    drawImg.GetBitmap(bitmap);
+                    drawImg.SetBitmap(bitmap);
                     break;
                 case 1:
                     loadToast.success();
