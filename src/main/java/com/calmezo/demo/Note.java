@@ -120,7 +120,7 @@ public class Note extends AppCompatActivity implements OnClickListener {
     }
 
     private void ReadyForSave() {
-        SharedPreferences settings = getSharedPreferences("Settings", 0);
+        SharedPreferences settings = getSharedPreferences("Settings", Context.MODE_PRIVATE);
         final int alwaysBackup = settings.getInt("alwaysBackup", 0);
 
         // The note row is saved on a worker thread. The activity closes only when that thread
@@ -251,7 +251,7 @@ public class Note extends AppCompatActivity implements OnClickListener {
         this.isUploaded = bundle.getInt("isUploaded");
         this.isFinished = bundle.getInt("isFinish", 0);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             getWindow().setNavigationBarColor(0xff2196f3);
         initVal(starLevel);
         ShowIntroduce();
@@ -353,7 +353,7 @@ public class Note extends AppCompatActivity implements OnClickListener {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.noteTag:
-                SharedPreferences settings = getSharedPreferences("Settings", 0);
+                SharedPreferences settings = getSharedPreferences("Settings", Context.MODE_PRIVATE);
                 int free = settings.getInt("free", 0);
                 //如果是免费用户
                 if (free == 0) {

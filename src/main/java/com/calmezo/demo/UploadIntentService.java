@@ -1,6 +1,7 @@
 package com.calmezo.demo;
 
 import android.app.IntentService;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
@@ -30,7 +31,7 @@ public class UploadIntentService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         Bundle bundle = intent.getExtras();
-        String server = getSharedPreferences("Settings", 0)
+        String server = getSharedPreferences("Settings", Context.MODE_PRIVATE)
                 .getString("backupServer", getString(R.string.backup_server));
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(server).openConnection();
