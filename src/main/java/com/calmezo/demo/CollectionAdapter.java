@@ -47,8 +47,7 @@ public class CollectionAdapter
         //所以我们在这个方法中new一个viewHolder并返回
         View view = LayoutInflater.from(parent.getContext()).inflate
                     (R.layout.collection_cardview,parent,false);
-        ViewHolder vh = new ViewHolder(view);
-        return vh;
+        return new ViewHolder(view);
     }
 
     @Override

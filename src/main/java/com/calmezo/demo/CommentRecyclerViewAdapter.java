@@ -51,8 +51,7 @@ public class CommentRecyclerViewAdapter
                                                     int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate
                 (R.layout.comment_card,parent,false);
-        ViewHolder vh = new ViewHolder(view);
-        return vh;
+        return new ViewHolder(view);
     }
 
     @Override

@@ -38,8 +38,7 @@ public class CountTime {
                 case 11:
                     //防止CardView的布局的错位，控制显示
                     if ((Integer)countTime.getTag() == position) {
-                        String theCountTime = (String) msg.obj;
-                        countTime.setText(theCountTime);
+                        countTime.setText((String) msg.obj);
                         countUnit.setText(unit);
                         break;
                     }

@@ -143,7 +143,7 @@ public class CountTimeService extends Service {
 
         @Override
         public void run() {
-            while (true && COLLEGE_COUNT) {
+            while (COLLEGE_COUNT) {
                 try {
                     systemTime = System.currentTimeMillis();
                     Calendar calendar0 = Calendar.getInstance();
@@ -208,7 +208,7 @@ public class CountTimeService extends Service {
 
         @Override
         public void run() {
-            while (true && EXAM_COUNT) {
+            while (EXAM_COUNT) {
                 try {
                     systemTime = System.currentTimeMillis();
                     Calendar calendar0 = Calendar.getInstance();

@@ -136,8 +136,7 @@ public class EditImg extends AppCompatActivity {
         drawImg = (DrawImg) findViewById(R.id.drawImg);
 
         // drawImg receives the bitmap only when message 0 arrives.
-        Thread getImgThread = new Thread(new getNoteImg());
-        getImgThread.start();
+        new Thread(new getNoteImg()).start();
     }
 
     @Override
@@ -148,9 +147,7 @@ public class EditImg extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int id = item.getItemId();
-
-        switch (id) {
+        switch (item.getItemId()) {
 
             case R.id.action_save:
 
@@ -162,8 +159,7 @@ public class EditImg extends AppCompatActivity {
                 loadToast.setTranslationY(100);
                 loadToast.show();
 
-                Thread saveThread = new Thread(new SaveImg());
-                saveThread.start();
+                new Thread(new SaveImg()).start();
 
                 break;
 

@@ -168,10 +168,9 @@ public class Note extends AppCompatActivity implements OnClickListener {
         public ReSetNote(int alwaysBackup) {
             this.alwaysBackup = alwaysBackup;
             String[] theTags = tagGroup.getTags();
-            List<String> ll = Arrays.asList(theTags);
             userTags = "";
             for (int i = 0; i < theTags.length; i++)
-                userTags += ll.get(i) + ",";
+                userTags += theTags[i] + ",";
         }
 
         @Override
@@ -765,9 +764,7 @@ public class Note extends AppCompatActivity implements OnClickListener {
     private String getTime() {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
                 "yyyyMMddHHmmss");
-        Date date = new Date();
-        String currentTime = simpleDateFormat.format(date);
-        return currentTime;
+        return simpleDateFormat.format(new Date());
     }
 
 
