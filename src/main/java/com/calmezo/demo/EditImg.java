@@ -136,7 +136,7 @@ public class EditImg extends AppCompatActivity {
         drawImg = (DrawImg) findViewById(R.id.drawImg);
 
         // drawImg receives the bitmap only when message 0 arrives.
-        new Thread(new getNoteImg()).start();
+        new Thread(new GetNoteImg()).start();
     }
 
     @Override
@@ -197,7 +197,7 @@ public class EditImg extends AppCompatActivity {
         return super.onOptionsItemSelected(item);
     }
 
-    private class getNoteImg implements Runnable {
+    private class GetNoteImg implements Runnable {
 
         @Override
         public void run() {

@@ -337,9 +337,9 @@ public class Note extends AppCompatActivity implements OnClickListener {
         ratingBar.setIsIndicator(false);
         ratingBar.setOnRatingBarChangeListener(new OnRatingBarChangeListener() {
             @Override
-            public void onRatingChanged(RatingBar ratingBar, float v, boolean b) {
+            public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
                 // The tag mirrors the rating as a whole number of stars, e.g. 3.0f is stored as 3.
-                ratingBar.setTag((int) v);
+                ratingBar.setTag((int) rating);
             }
         });
         // GetInfro switches the spinner off when it finishes loading.
@@ -380,9 +380,9 @@ public class Note extends AppCompatActivity implements OnClickListener {
                 overridePendingTransition(R.anim.zoomin_fromcenter, 0);
                 break;
             case R.id.noteReason:
-                Intent second = new Intent(Note.this, SetReason.class);
-                second.putExtra("reason", noteReason.getText().toString());
-                this.startActivityForResult(second, 9);
+                Intent reasonIntent = new Intent(Note.this, SetReason.class);
+                reasonIntent.putExtra("reason", noteReason.getText().toString());
+                this.startActivityForResult(reasonIntent, 9);
                 overridePendingTransition(R.anim.zoomin_fromcenter, 0);
                 break;
             case R.id.notePhoto:
@@ -544,17 +544,17 @@ public class Note extends AppCompatActivity implements OnClickListener {
                     }
                     // Names the file by time to the second, e.g. a 14-digit "yyyyMMddHHmmss.jpg".
                     // Two shots in the same second get the same name.
-                    File aaa = new File(path + "/" + getTime() + ".jpg");// 以当前时间命名文件
+                    File photoFile = new File(path + "/" + getTime() + ".jpg");// 以当前时间命名文件
                     // The path is stored before the camera runs because the camera returns no
                     // path. onActivityResult with request 1 relies on it.
                     if (whichOne == 1)
-                        picPath = "" + aaa;
+                        picPath = "" + photoFile;
                     else
-                        picPath2 = "" + aaa;
+                        picPath2 = "" + photoFile;
                     Intent intent2 = new Intent(
                             MediaStore.ACTION_IMAGE_CAPTURE);
                     intent2.putExtra(MediaStore.EXTRA_OUTPUT,
-                            Uri.fromFile(aaa));
+                            Uri.fromFile(photoFile));
                     Note.this
                             .startActivityForResult(intent2, 1);
                 } catch (ActivityNotFoundException ex) {
@@ -714,14 +714,14 @@ public class Note extends AppCompatActivity implements OnClickListener {
                 cancel.setOnClickListener(new OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         alertDialog1.dismiss();
                     }
                 });
                 confirm.setOnClickListener(new OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         alertDialog1.dismiss();
                         new Thread(new DeleteRunnable()).start();
                     }
