@@ -200,8 +200,11 @@ public class CropImg extends AppCompatActivity {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
+                    // The view stays gone until it holds the picture: laid out without one, it
+                    // would set its fixed frame ratio from an empty picture and lose the 10:10.
                     if (bitmap != null) {
                         cropImageView.setImageBitmap(bitmap);
+                        cropImageView.setVisibility(View.VISIBLE);
                     }
                     break;
                 case 2:

@@ -13,12 +13,15 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.RectF;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import com.edmodo.cropper.CropImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -143,6 +146,23 @@ public class PictureTest {
         // Turned a quarter to the right, the black half is on top.
         assertEquals(Color.BLACK, cropped.getPixel(1, 1));
         assertEquals(Color.WHITE, cropped.getPixel(1, cropped.getHeight() - 2));
+
+        // The screen is laid out while the decode still waits for the file, a pipe written after.
+        byte[] photo = Files.readAllBytes(picture(400, 240).toPath());
+        file.delete();
+        new ProcessBuilder("mkfifo", file.getPath()).start().waitFor();
+        CropImg later = Robolectric.buildActivity(CropImg.class,
+                new Intent().putExtra("picUrl", file.getPath())).setup().get();
+        Files.write(file.toPath(), photo);
+        file.delete();
+        ImageView shown = later.findViewById(com.edmodo.cropper.R.id.ImageView_image);
+        waitFor(() -> shown.getDrawable() != null);
+        RectF frame = ((CropImageView) later.findViewById(R.id.CropImageView)).getActualCropRect();
+        assertEquals(frame.width(), frame.height(), 1);
+        shadowOf(later).clickMenuItem(R.id.action_save);
+        waitFor(later::isFinishing);
+        cropped = BitmapFactory.decodeFile(file.getPath());
+        assertEquals(cropped.getWidth(), cropped.getHeight());
     }
 
     @Test
